@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity implements
 
     // Voice lists
     static public ArrayList originalVoices = new ArrayList();
-    static public ArrayList originalVoiceNames = new ArrayList();
-    static public ArrayList originalHiddenWords = new ArrayList();
-    static public ArrayList voices = new ArrayList();
-    static public ArrayList voiceNames = new ArrayList();
+    static public ArrayList<String> originalVoiceNames = new ArrayList<>();
+    static public ArrayList<String> originalHiddenWords = new ArrayList<>();
+    static public ArrayList<String> voices = new ArrayList<>();
+    static public ArrayList<String> voiceNames = new ArrayList<>();
     static public ArrayList hiddenWords = new ArrayList();
     static public ArrayList turkishVoices;
     static public ArrayList turkishVoiceNames;
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements
         if (id == R.id.nav_voices) {
 
             final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_settings) {
 
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // This runs after every branch, including nav_voices, which already made the same call.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             // If navigation drawer is unvisible
             finishAffinity();
@@ -269,12 +269,12 @@ public class MainActivity extends AppCompatActivity implements
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                 alertDialogBuilder
-                        .a(getString(R.string.welcome))
-                        .b(getString(R.string.firstStartMessage))
-                        .a(false);
+                        .setTitle(getString(R.string.welcome))
+                        .setMessage(getString(R.string.firstStartMessage))
+                        .setCancelable(false);
 
-                alertDialogBuilder.a(getString(R.string.okay), new OpenSettingsListener(MainActivity.this));
-                alertDialogBuilder.b().show();
+                alertDialogBuilder.setPositiveButton(getString(R.string.okay), new OpenSettingsListener(MainActivity.this));
+                alertDialogBuilder.create().show();
             }
 
             // Categories append in Turkish, English, General order, so indices follow that order:
@@ -372,8 +372,8 @@ public class MainActivity extends AppCompatActivity implements
         // strings describe those states.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

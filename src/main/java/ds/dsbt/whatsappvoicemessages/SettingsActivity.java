@@ -30,6 +30,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
 
+    // The Okay button saves the choices
+    final void handleClick() {
+        saveSettings();
+    }
+
+
     @Override
     public void onBackPressed() {
         // Back saves and starts a new MainActivity instead of finishing, so the voice lists are

@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' banner view, which no registry here serves: an empty view
+// that the layout inflates and that loads and shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    // Called from the activity's onResume
+    public void a() {
+    }
+
+    // Called from the activity's onPause
+    public void b() {
+    }
+
+    // Called from the activity's onDestroy
+    public void c() {
+    }
+}
