@@ -13,7 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,11 +62,6 @@ public class NavigationTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    void assertStopped() {
-        assertFalse(MainActivity.mediaPlayer.isPlaying());
-        assertEquals(R.drawable.play, icon(activity, 0));
-    }
-
     @Test
     public void searchMatchesNamesAndHiddenWordsInAnyCase() {
         EditText search = activity.findViewById(R.id.inputSearch);
@@ -110,7 +105,8 @@ public class NavigationTest extends AppTest {
     public void drawerChoiceStopsPlaybackAndExitEndsTheApp() {
         tap(activity, 0);
         choose(R.id.nav_settings);
-        assertStopped();
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.play, icon(activity, 0));
 
         tap(activity, 0);
         choose(R.id.nav_exit);
@@ -137,10 +133,10 @@ public class NavigationTest extends AppTest {
     @Test
     public void optionsMenuExitEndsTheApp() {
         tap(activity, 0);
-        MenuItem exit = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_exit_app);
-        assertEquals(activity.getString(R.string.exit), exit.getTitle().toString());
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(activity.getString(R.string.exit), menu.findItem(R.id.action_exit_app).getTitle().toString());
 
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_exit_app, 0);
+        menu.performIdentifierAction(R.id.action_exit_app, 0);
         assertTrue(activity.isFinishing());
         assertFalse(MainActivity.mediaPlayer.isPlaying());
     }

@@ -52,10 +52,10 @@ public class PlaybackTest extends AppTest {
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.stop, icon(activity, 0));
         File cached = new File(activity.getFilesDir(), "english_hello.mp3");
-        assertArrayEquals(decoded("english_hello"), Files.readAllBytes(cached.toPath()));
+        byte[] played = Files.readAllBytes(cached.toPath());
+        assertArrayEquals(decoded("english_hello"), played);
         // A stored 0 wraps to 255
-        int wrapping = indexOf(stored("english_hello"), (byte) 0);
-        assertEquals((byte) 0xff, Files.readAllBytes(cached.toPath())[wrapping]);
+        assertEquals((byte) 0xff, played[indexOf(stored("english_hello"), (byte) 0)]);
 
         // A second play reuses the file as it is
         Files.write(cached.toPath(), new byte[]{7});
@@ -101,13 +101,14 @@ public class PlaybackTest extends AppTest {
     public void shareStopsPlaybackAndSendsTheDecodedClipToWhatsApp() throws Exception {
         tap(activity, 0);
         share(0);
+        // Takes the first share's intent, so the one read below is the second's
+        shadowOf(activity).getNextStartedActivity();
         share(1);
 
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, icon(activity, 0));
         File sound = new File(Environment.getExternalStorageDirectory(), "Android/data/ds.dsbt.whatsappvoicemessages/sound.mp3");
         assertArrayEquals(decoded("english_good_night"), Files.readAllBytes(sound.toPath()));
-        shadowOf(activity).getNextStartedActivity();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("audio/*", sent.getType());
