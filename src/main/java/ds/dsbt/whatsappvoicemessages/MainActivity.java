@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity implements
             assert inputStream != null;
             byte[] bArray = new byte[inputStream.available()];
             inputStream.read(bArray);
+            inputStream.close();
 
             // Shift every byte down by one, wrapping -128 to 127
             for (int i = 0; i < bArray.length; i++) {
@@ -121,10 +122,12 @@ public class MainActivity extends AppCompatActivity implements
                 // This writes to the same getFilesDir() location that outFile points at, so the
                 // exists() check above finds it next time.
                 FileOutputStream fileOutputStream = openFileOutput(audioName + ".mp3", Context.MODE_PRIVATE);
-                fileOutputStream.write(bArray);
-                fileOutputStream.close();
-
-                dialog.dismiss();
+                try {
+                    fileOutputStream.write(bArray);
+                } finally {
+                    fileOutputStream.close();
+                    dialog.dismiss();
+                }
             }
 
             avar = Uri.fromFile(outFile);
@@ -132,12 +135,14 @@ public class MainActivity extends AppCompatActivity implements
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
-        // Reset the current player
-        mediaPlayer.reset();
+        // Release the current player
+        mediaPlayer.release();
         // Play the clicked audio
         mediaPlayer = MediaPlayer.create(this, avar);
         // The listener is attached to the new instance because the previous player, and its
@@ -352,6 +357,7 @@ public class MainActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
 
         // Create a new media player
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         // Create our listView and set it's adapter, and on click listener

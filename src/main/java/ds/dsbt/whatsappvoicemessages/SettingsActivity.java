@@ -26,6 +26,7 @@ public class SettingsActivity extends AppCompatActivity {
         // reads the new choices.
         editor.apply();
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
+        finish();
 
     }
 
@@ -38,8 +39,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back saves and starts a new MainActivity instead of finishing, so the voice lists are
-        // rebuilt from the saved choices.
+        // Back saves, starts a new MainActivity and finishes, so the voice lists are rebuilt from
+        // the saved choices.
         saveSettings();
     }
 

@@ -80,6 +80,7 @@ public class MainScreenTest extends AppTest {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.english_checkbox)).setChecked(false);
         settings.onBackPressed();
+        assertTrue(settings.isFinishing());
         SharedPreferences saved = app.getSharedPreferences("Preferences", 0);
         assertTrue(saved.getBoolean("Turkish", false));
         assertFalse(saved.getBoolean("English", true));

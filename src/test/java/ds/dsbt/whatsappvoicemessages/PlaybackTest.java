@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +83,19 @@ public class PlaybackTest extends AppTest {
         MediaPlayer first = MainActivity.mediaPlayer;
         tap(activity, 1);
 
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.play, icon(activity, 0));
         assertEquals(R.drawable.stop, icon(activity, 1));
+    }
+
+    @Test
+    public void aClipThatCannotBeOpenedIsNotPlayed() {
+        MediaPlayer before = MainActivity.mediaPlayer;
+        activity.decodeAndPlay(Uri.parse("android.resource://ds.dsbt.whatsappvoicemessages/raw/missing"), "missing");
+
+        assertSame(before, MainActivity.mediaPlayer);
+        assertFalse(new File(activity.getFilesDir(), "missing.mp3").exists());
     }
 
     @Test
