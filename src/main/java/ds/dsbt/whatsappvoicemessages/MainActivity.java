@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements
         // Ad view calls are forwarded from the activity lifecycle; the null check covers an
         // unassigned view.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements
 
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

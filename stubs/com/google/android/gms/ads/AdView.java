@@ -15,15 +15,12 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    // Called from the activity's onResume
-    public void a() {
+    public void resume() {
     }
 
-    // Called from the activity's onPause
-    public void b() {
+    public void pause() {
     }
 
-    // Called from the activity's onDestroy
-    public void c() {
+    public void destroy() {
     }
 }
