@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' ad request, which no registry here serves: it carries nothing.
+// Stand-in for Google Mobile Ads' ad request, an ad service outside the app: it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' banner view, which no registry here serves: an empty view
+// Stand-in for Google Mobile Ads' banner view, an ad service outside the app: an empty view
 // that the layout inflates and that loads and shows no ads.
 package com.google.android.gms.ads;
 

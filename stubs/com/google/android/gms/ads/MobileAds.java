@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' set-up call, which no registry here serves: it does nothing.
+// Stand-in for Google Mobile Ads' set-up call, an ad service outside the app: it does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
