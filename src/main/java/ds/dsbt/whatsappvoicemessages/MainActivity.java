@@ -103,10 +103,10 @@ public class MainActivity extends AppCompatActivity implements
             for (int i = 0; i < bArray.length; i++) {
                 // Worked example: a byte of 65 becomes 64, and -128 becomes 127 instead of
                 // overflowing.
-                if (bArray[i] == Byte.parseByte("-128")) {
-                    bArray[i] = Byte.parseByte("127");
+                if (bArray[i] == Byte.MIN_VALUE) {
+                    bArray[i] = Byte.MAX_VALUE;
                 } else {
-                    bArray[i] -= Byte.parseByte("1");
+                    bArray[i] -= 1;
                 }
             }
 

@@ -53,10 +53,10 @@ class ShareClickListener implements View.OnClickListener {
                     // Stored sounds have every byte shifted up by one; shift back before sharing
                     for (int i = 0; i < sharedByte.length; i++) {
                         // -128 maps to 127, the wrap-around of the one-step shift.
-                        if (sharedByte[i] == Byte.parseByte("-128")) {
-                            sharedByte[i] = Byte.parseByte("127");
+                        if (sharedByte[i] == Byte.MIN_VALUE) {
+                            sharedByte[i] = Byte.MAX_VALUE;
                         } else {
-                            sharedByte[i] -= Byte.parseByte("1");
+                            sharedByte[i] -= 1;
                         }
                     }
 
