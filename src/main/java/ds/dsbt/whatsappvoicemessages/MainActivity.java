@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements
         originalHiddenWords.clear();
 
         // Load some preferences
-        final SharedPreferences mPrefs = getSharedPreferences("Preferences", 0);
+        final SharedPreferences mPrefs = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         // Reference to /Android/data/ds.dsbt.whatsappvoicemessages
         dataDirectory = new File(Environment.getExternalStorageDirectory() + "/Android/data/ds.dsbt.whatsappvoicemessages");
 

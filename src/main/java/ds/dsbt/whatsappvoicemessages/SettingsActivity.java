@@ -1,5 +1,6 @@
 package ds.dsbt.whatsappvoicemessages;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         // Init preferences
-        preferences = getSharedPreferences("Preferences", 0);
+        preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
         final Button okayButton = (Button) findViewById(R.id.okay_button);
         generalCheckBox = (CheckBox) findViewById(R.id.general_checkbox);
