@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements
     // Decode and play audio
     public void decodeAndPlay(Uri uri, String audioName) {
 
-        Uri avar = null;
+        Uri decodedUri = null;
 
         try {
             InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
 
-            avar = Uri.fromFile(outFile);
+            decodedUri = Uri.fromFile(outFile);
 
 
         } catch (FileNotFoundException e) {
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements
         // Release the current player
         mediaPlayer.release();
         // Play the clicked audio
-        mediaPlayer = MediaPlayer.create(this, avar);
+        mediaPlayer = MediaPlayer.create(this, decodedUri);
         // The listener is attached to the new instance because the previous player, and its
         // listener, was just replaced.
         mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
