@@ -63,7 +63,6 @@ class ShareClickListener implements View.OnClickListener {
                     fileOutputStream.write(sharedByte);
                     fileOutputStream.close();
                     inputStream.close();
-                    fileOutputStream.close();
 
                     // setPackage limits the send to one app. If it is not installed, startActivity
                     // throws and the catch shows the share error.
