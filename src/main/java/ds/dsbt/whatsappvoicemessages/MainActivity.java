@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements
         // Let's check all items one by one
         if (id == R.id.nav_voices) {
 
-            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            final DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         } else if (id == R.id.nav_settings) {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // This runs after every branch, including nav_voices, which already made the same call.
         drawer.closeDrawer(GravityCompat.START);
 
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // We'll be calling this textview to crate an alert if there is no voice messages to be displayed in the list view
-        emptyAlertView = (TextView) findViewById(R.id.emptyAlert);
+        emptyAlertView = findViewById(R.id.emptyAlert);
         // Initialize the search input
-        searchInput = (EditText) findViewById(R.id.inputSearch);
+        searchInput = findViewById(R.id.inputSearch);
 
         // Create playstates array
         if (voices.size() != 0) {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements
         originalHiddenWords.addAll(hiddenWords);
 
         // Use the toolbar as the action bar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Create a new media player
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements
         mediaPlayer = new MediaPlayer();
 
         // Create our listView and set it's adapter, and on click listener
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapter is given the voices list itself, so edits to voices show after
         // notifyDataSetChanged.
         adapter = new VoiceListAdapter(this, this, R.layout.list_item, voices);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements
         searchInput.addTextChangedListener(new SearchTextWatcher(this));
 
         // Drawer layout things are below
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The toggle links the toolbar's navigation button to the drawer; the open and close
         // strings describe those states.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
@@ -381,13 +381,13 @@ public class MainActivity extends AppCompatActivity implements
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Initialize mobile ads
         MobileAds.initialize(getApplicationContext(), getString(R.string.list_footer_banner_id));
         // Load adview
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -54,10 +54,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Init preferences
         preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
-        final Button okayButton = (Button) findViewById(R.id.okay_button);
-        generalCheckBox = (CheckBox) findViewById(R.id.general_checkbox);
-        englishCheckBox = (CheckBox) findViewById(R.id.english_checkbox);
-        turkishCheckBox = (CheckBox) findViewById(R.id.turkish_checkbox);
+        final Button okayButton = findViewById(R.id.okay_button);
+        generalCheckBox = findViewById(R.id.general_checkbox);
+        englishCheckBox = findViewById(R.id.english_checkbox);
+        turkishCheckBox = findViewById(R.id.turkish_checkbox);
 
         generalCheckBox.setChecked(preferences.getBoolean("General", false));
         englishCheckBox.setChecked(preferences.getBoolean("English", false));

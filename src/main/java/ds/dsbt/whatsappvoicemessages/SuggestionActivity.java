@@ -12,8 +12,8 @@ public class SuggestionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
 
-        final Button button = (Button) findViewById(R.id.createButton);
-        final EditText editText = (EditText) findViewById(R.id.suggestionEditText);
+        final Button button = findViewById(R.id.createButton);
+        final EditText editText = findViewById(R.id.suggestionEditText);
 
         // The EditText itself is passed so the listener reads its text at click time, not at
         // creation.
