@@ -286,34 +286,25 @@ public class MainActivity extends AppCompatActivity implements
             // with 10 Turkish and 5 English entries, English occupies 10 to 14. voices, voiceNames
             // and hiddenWords must stay the same length and index-aligned.
             if (mPrefs.getBoolean("Turkish", false)) {
-                String[] temp1 = getResources().getStringArray(R.array.turkish_voices);
-                turkishVoices = new ArrayList<>(Arrays.asList(temp1));
-                String[] temp2 = getResources().getStringArray(R.array.turkish_voices_name);
-                turkishVoiceNames = new ArrayList<>(Arrays.asList(temp2));
-                String[] temp3 = getResources().getStringArray(R.array.turkish_voices_hidden_words);
-                turkishHiddenWords = new ArrayList<>(Arrays.asList(temp3));
+                turkishVoices = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.turkish_voices)));
+                turkishVoiceNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.turkish_voices_name)));
+                turkishHiddenWords = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.turkish_voices_hidden_words)));
                 voices.addAll(turkishVoices);
                 voiceNames.addAll(turkishVoiceNames);
                 hiddenWords.addAll(turkishHiddenWords);
             }
             if (mPrefs.getBoolean("English", false)) {
-                String[] temp1 = getResources().getStringArray(R.array.english_voices);
-                englishVoices = new ArrayList<>(Arrays.asList(temp1));
-                String[] temp2 = getResources().getStringArray(R.array.english_voices_name);
-                englishVoiceNames = new ArrayList<>(Arrays.asList(temp2));
-                String[] temp3 = getResources().getStringArray(R.array.english_voices_hidden_words);
-                englishHiddenWords = new ArrayList<>(Arrays.asList(temp3));
+                englishVoices = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.english_voices)));
+                englishVoiceNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.english_voices_name)));
+                englishHiddenWords = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.english_voices_hidden_words)));
                 voices.addAll(englishVoices);
                 voiceNames.addAll(englishVoiceNames);
                 hiddenWords.addAll(englishHiddenWords);
             }
             if (mPrefs.getBoolean("General", false)) {
-                String[] temp1 = getResources().getStringArray(R.array.general_voices);
-                generalVoices = new ArrayList<>(Arrays.asList(temp1));
-                String[] temp2 = getResources().getStringArray(R.array.general_voices_name);
-                generalVoiceNames = new ArrayList<>(Arrays.asList(temp2));
-                String[] temp3 = getResources().getStringArray(R.array.general_voices_hidden_words);
-                generalHiddenWords = new ArrayList<>(Arrays.asList(temp3));
+                generalVoices = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.general_voices)));
+                generalVoiceNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.general_voices_name)));
+                generalHiddenWords = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.general_voices_hidden_words)));
                 voices.addAll(generalVoices);
                 voiceNames.addAll(generalVoiceNames);
                 hiddenWords.addAll(generalHiddenWords);
