@@ -3,6 +3,7 @@ package ds.dsbt.whatsappvoicemessages;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public abstract class AppTest {
 
     /** The launcher's MainActivity after an earlier start that chose these categories. */
     ActivityController<MainActivity> launch(String... categories) {
-        SharedPreferences.Editor editor = app.getSharedPreferences("Preferences", 0).edit().putBoolean("firstStart", true);
+        SharedPreferences.Editor editor = app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("firstStart", true);
         for (String category : categories) editor.putBoolean(category, true);
         editor.commit();
         return launch();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void settingsShowSavedChoicesAndOkayOrBackSavesThemAndOpensTheList() {
-        app.getSharedPreferences("Preferences", 0).edit().putBoolean("firstStart", true).putBoolean("English", true).commit();
+        app.getSharedPreferences("Preferences", Context.MODE_PRIVATE).edit().putBoolean("firstStart", true).putBoolean("English", true).commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CheckBox turkish = settings.findViewById(R.id.turkish_checkbox);
         assertTrue(((CheckBox) settings.findViewById(R.id.english_checkbox)).isChecked());
@@ -81,7 +82,7 @@ public class MainScreenTest extends AppTest {
         ((CheckBox) settings.findViewById(R.id.english_checkbox)).setChecked(false);
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
-        SharedPreferences saved = app.getSharedPreferences("Preferences", 0);
+        SharedPreferences saved = app.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean("Turkish", false));
         assertFalse(saved.getBoolean("English", true));
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
